@@ -22,7 +22,7 @@ public class EventTag extends BodyTagSupport
   private String selectedEventBackground = null;
   private String eventMark = null;
   private String onClick = null;
-  private String sBody=null;
+  private String sBody="";
 
   public EventTag()
   {
@@ -170,7 +170,7 @@ public class EventTag extends BodyTagSupport
       selectedEventBackground = null;
       onClick=null;
       eventMark=null;
-      sBody=null;
+      sBody="";
 
   }
 
