@@ -146,8 +146,8 @@ public class OutlookTag extends BodyTagSupport {
 	
 	/**
 	 * Clips the event to the start..end window by changing its own TimeBeans. With start 8 and end
-	 * 23, 7:15–9:00 becomes 8:00–9:00 and 22:00–24:15 becomes 22:00–23:15. Events wholly outside
-	 * the window, or empty after clipping, are ignored.
+	 * 23, 7:15–9:00 becomes 8:00–9:00 and 22:00–24:15 becomes 22:00–24:00, the end of the last row
+	 * drawn. Events wholly outside the window, or empty after clipping, are ignored.
 	 */
 	public void addEvent(EventBean eb) {
 		TimeBean s = eb.getStart();
@@ -160,8 +160,10 @@ public class OutlookTag extends BodyTagSupport {
 			s.setHour(iStart);
 			s.setMinute(0);
 		}
-		if(e.getHour() > iEnd)
-			e.setHour(iEnd);
+		if(e.getHour() > iEnd) {
+			e.setHour(iEnd + 1);
+			e.setMinute(0);
+		}
 		if(s.getHour() > e.getHour()) return;
 		if((s.getHour() == e.getHour()) && (s.getMinute() >= e.getMinute())) return;
 		// A negative left marks the event as not yet placed; markEvents assigns a column only to

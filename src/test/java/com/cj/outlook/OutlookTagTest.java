@@ -134,12 +134,12 @@ class OutlookTagTest {
 		open();
 		event(new EventTag(), "7:15", "9", "early");
 		event(new EventTag(), "5", "7", "outside");
-		event(new EventTag(), "22", "24", "late");
+		event(new EventTag(), "23", "24:15", "late");
 		for (String body : new String[] {"a", "b", "c", "sixth"}) event(new EventTag(), "12", "13", body);
 		String html = close();
 		assertEquals(5, count(html, "position:absolute"));
 		assertTrue(html.contains("top:1px;width:100%;height:40px;"));
-		assertTrue(html.contains("top:561px;width:100%;height:40px;"));
+		assertTrue(html.contains("top:601px;width:100%;height:40px;"));
 		assertFalse(html.contains("outside") || html.contains("sixth"));
 	}
 
