@@ -221,7 +221,7 @@ public boolean intersectWith(EventBean e)
 /**
  * Like intersectWith, but events that only touch at one end do not intersect.
  */
-public boolean intersectWith1(EventBean e)
+public boolean intersectWithoutTouching(EventBean e)
 {
    // Touching at a boundary is ruled out here, before the general test runs.
    if (start.sameTime(e.getEnd()))

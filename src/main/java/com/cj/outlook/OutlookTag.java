@@ -389,7 +389,7 @@ public class OutlookTag extends BodyTagSupport {
 			ArrayList sameTimeEvents = new ArrayList();
 			while(it1.hasNext()) {
 				EventBean eb1 = (EventBean) it1.next();
-				if(eb.intersectWith1(eb1)) {
+				if(eb.intersectWithoutTouching(eb1)) {
 					boolean bIntersect = false;
 					for(Iterator it2 = sameTimeEvents.iterator(); it2.hasNext();) {
 						EventBean eb2 = (EventBean) it2.next();
