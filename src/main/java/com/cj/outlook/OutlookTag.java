@@ -358,30 +358,19 @@ public class OutlookTag extends BodyTagSupport {
 			// start 8 and an event at 10:45 this gives 1 + 80 + 20 = 101px.
 			int top = 1;
 			for(int i = Integer.parseInt(start); i < eb.getStart().getHour(); i++) {
-				int height = 20 * 2;
-				if(isMSIE) top += height; else top += height;
+				top += 20 * 2;
 			}
 			int iMin = eb.getStart().getMinute();
-			if(iMin > 0) {
-				if(iMin < 30);
-				else {
-					int height = 20;
-					if(isMSIE) top += height; else top += height + 1;
-				}
+			if(iMin >= 30) {
+				if(isMSIE) top += 20; else top += 20 + 1;
 			}
 			eb.setTop(top);
 			// Duration is rounded up to whole half hours at 20px each: 45 minutes gives 2 slots,
 			// or 40px.
-			int iTemp = eb.getTimeInMinutes();
-			int iCount = iTemp / 30;
-			if(iCount*30 != iTemp) iCount++;
-			if(isMSIE) {
-				int height = 20;
-				eb.setHeight(height*iCount);
-			} else {
-				int height = 20;
-				eb.setHeight(height*iCount);
-			}
+			int iMinutes = eb.getTimeInMinutes();
+			int iCount = iMinutes / 30;
+			if(iCount*30 != iMinutes) iCount++;
+			eb.setHeight(20*iCount);
 			// The counter ends equal to the size of sameTimeEvents. That list holds the first
 			// intersecting event, eb itself, and any event that overlaps one already gathered.
 			eb.setCounter(0);
@@ -541,8 +530,7 @@ public class OutlookTag extends BodyTagSupport {
 	 */
 	private int getInteger(String value) {
 		try {
-			int iValue = Integer.parseInt(value);
-			return iValue;
+			return Integer.parseInt(value);
 		} catch(Exception ex) {
 			return -1;
 		}
