@@ -124,26 +124,26 @@ public class EventTag extends BodyTagSupport
 	OutlookTag.class);
       if (parent==null)
 	 throw new JspException("Event: could not find an ancestor Outlook");
-     TimeBean Start=getTimeBean(start);
-      if (!validTimeBean(Start))
+     TimeBean startTime=getTimeBean(start);
+      if (!validTimeBean(startTime))
       {
 	  throw new JspException("Outlook: invalid value for start time");
       }
-     TimeBean End=getTimeBean(end);
-      if (!validTimeBean(End))
+     TimeBean endTime=getTimeBean(end);
+      if (!validTimeBean(endTime))
       {
 	  throw new JspException("Outlook: invalid value for end time");
       }
       // End must be strictly after start within the same day. Equal times are rejected, so every
       // accepted event lasts at least one minute.
-      if (End.getHour()<Start.getHour())
+      if (endTime.getHour()<startTime.getHour())
 	 throw new JspException("Outlook: invalid event interval start-end");
-      if (End.getHour()==Start.getHour() && End.getMinute()<=
-                  Start.getMinute())
+      if (endTime.getHour()==startTime.getHour() && endTime.getMinute()<=
+                  startTime.getMinute())
 	 throw new JspException("Outlook: invalid event interval start-end");
       EventBean event=new EventBean();
-      event.setStart(Start);
-      event.setEnd(End);
+      event.setStart(startTime);
+      event.setEnd(endTime);
       event.setStyle(style);
       event.setClassName(className);
       event.setEventMark(eventMark);
@@ -216,13 +216,13 @@ public class EventTag extends BodyTagSupport
  private int getInteger(String s)
   {
      // -1 falls outside every valid hour and minute, so validTimeBean rejects it.
-     int it=-1;
+     int value=-1;
      try
      {
-     it=Integer.parseInt(s);
+     value=Integer.parseInt(s);
      }
-     catch(Exception e){;}
-     return it;
+     catch(Exception e){}
+     return value;
   }
  private boolean validTimeBean(TimeBean t)
   {
