@@ -48,7 +48,7 @@ public class TimeBean {
 	}
 	
 	/**
-	 * moreThan therefore includes equality, and lessThan means strictly before.
+	 * Same as afterTime, so moreThan includes equality; lessThan means strictly before.
 	 */
 	public boolean moreThan(TimeBean tb) {
 		return afterTime(tb);
